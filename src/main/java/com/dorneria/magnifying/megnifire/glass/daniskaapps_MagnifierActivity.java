@@ -372,12 +372,12 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				if (view.camera != null)
 				{
 					// Step the display orientation by a quarter turn
-					view.displayOrientation += 90;
+					view.viewRotation += 90;
 					// Steps through 0, 90, 180 and 270, then back to 0.
-					if (view.displayOrientation == 360)
-						view.displayOrientation = 0;
-					view.camera.setDisplayOrientation(view.displayOrientation);
-					view.layoutPreview(view.previewWidth, view.previewHeight);
+					if (view.viewRotation == 360)
+						view.viewRotation = 0;
+					view.camera.setDisplayOrientation(view.viewRotation);
+					view.setBestPreviewSize(view.previewWidth, view.previewHeight);
 				}
 			}
 		}
@@ -454,7 +454,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				// The saved JPEG is turned by the preview's display orientation, so a 90 degree
 				// preview gives a picture with width and height swapped.
 				boolean result = daniskaapps_MagnifierActivity.writeRotatedJpeg(file, paramArrayOfByte, cameraView
-						.displayOrientation);
+						.viewRotation);
 				// If decoding or rotating fails, for instance on out of memory, the raw camera
 				// bytes are written unrotated to the same path.
 				if (result == false)
@@ -764,6 +764,8 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	{
 		if (!previewRunning)
 			toggleFreeze();
+		else if (options.lensY == 0)
+			dialogHandler.sendEmptyMessage(0);
 		else
 		{
 			releaseCamera();
@@ -857,7 +859,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	{
 		previewRunning = true;
 		camera.startPreview();
-		cameraView.attachPreviewCallback();
+		cameraView.attach_callback();
 		exitFreezeMode();
 		showControls();
 	}

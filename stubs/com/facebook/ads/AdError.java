@@ -1,0 +1,26 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the ad network's SDK: the error a listener's onError receives.
+ */
+public class AdError
+{
+	private final int errorCode;
+	private final String errorMessage;
+
+	public AdError(int errorCode, String errorMessage)
+	{
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public String getErrorMessage()
+	{
+		return errorMessage;
+	}
+}
