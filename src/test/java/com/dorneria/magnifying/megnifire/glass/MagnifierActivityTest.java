@@ -103,6 +103,17 @@ public class MagnifierActivityTest
 		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
+	/** Two fingers 100 px apart, the second moved out to 200 px (where the scale begins) and then to endX, then lifted. */
+	private static void pinch(View view, float endX)
+	{
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, endX, 200));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, endX, 200));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
+	}
+
 	@Test
 	public void surfaceSetsUpAndStartsThePreview()
 	{
@@ -167,15 +178,10 @@ public class MagnifierActivityTest
 		float fitScale = view.viewHeight / 800f;
 		float[] values = new float[9];
 
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 500, 200));
+		pinch(view, 500);
 		assertEquals(2f, view.zoomScale, 0.001f);
 		view.matrix.getValues(values);
 		assertEquals(2 * fitScale, values[Matrix.MSCALE_X], 0.001f);
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 500, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
 
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 3000, 3000));
@@ -188,13 +194,8 @@ public class MagnifierActivityTest
 		assertEquals(-view.maxTranslateY, values[Matrix.MTRANS_Y], 0.001f);
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -3000, -3000));
 
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 3000, 200));
+		pinch(view, 3000);
 		assertEquals(view.maxZoom, view.zoomScale, 0.001f);
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 3000, 200));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
 
 		final boolean[] clicked = new boolean[1];
 		view.setOnClickListener(new View.OnClickListener()
