@@ -290,7 +290,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
         {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
-        else
+        else if( supported_modes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
         {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }

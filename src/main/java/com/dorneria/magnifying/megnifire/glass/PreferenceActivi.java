@@ -19,7 +19,7 @@ public class PreferenceActivi extends PreferenceActivity
     {
         super.onCreate(savedInstanceState);
         
-        // Static reference to the most recently created instance.
+        // Static reference to the most recently created instance, cleared again on destroy.
         instance = this;
         
         addPreferencesFromResource(R.xml.mag_preference);
@@ -45,6 +45,7 @@ public class PreferenceActivi extends PreferenceActivity
 
     @Override
     public void onDestroy() {
+        instance = null;
         super.onDestroy();
     }
     

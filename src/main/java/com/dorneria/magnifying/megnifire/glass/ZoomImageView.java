@@ -74,6 +74,7 @@ public class ZoomImageView extends ImageView
          public final boolean onScale(ScaleGestureDetector detector) 
          {
              float mScaleFactor = detector.getScaleFactor();
+             float previousScale = zoomScale;
              zoomScale *= mScaleFactor;
              if( zoomScale > maxZoom) 
              {
@@ -83,13 +84,13 @@ public class ZoomImageView extends ImageView
                  // image height minus the 800 px view.
                  maxTranslateX = viewWidth * zoomScale - viewWidth - (2 * offsetX * zoomScale);
                  maxTranslateY = viewHeight * zoomScale - viewHeight - (2 * offsetY * zoomScale);
-                 // Returning false leaves the matrix unscaled. The detector keeps its previous
-                 // span, so the next factor is measured from the last accepted step.
-                 return false;
+                 // The matrix is scaled only by the step that reaches the limit.
+                 mScaleFactor = maxZoom / previousScale;
              } 
              else if( zoomScale < minZoom )
              {
                  zoomScale = minZoom;
+                 mScaleFactor = minZoom / previousScale;
              }
              maxTranslateX = viewWidth * zoomScale - viewWidth - (2 * offsetX * zoomScale);
              maxTranslateY = viewHeight * zoomScale - viewHeight - (2 * offsetY * zoomScale);
@@ -289,9 +290,8 @@ public class ZoomImageView extends ImageView
                 }
 
                 // After any non-down event the reference is reset and the mode is left at 2. Later
-                // moves therefore drag even at minimum zoom.
+                // moves therefore drag even at minimum zoom. The down point stays for the tap test.
                 lastTouchPoint.set(event.getX(), event.getY());
-                startTouchPoint.set(lastTouchPoint);
                 touchMode = 2;
             }
 

@@ -191,6 +191,14 @@ if (Build.VERSION.SDK_INT >= 23)
 
 
 	@Override
+	protected void onDestroy()
+	{
+		// Closes the loading dialog with its window, so a dismiss that comes later finds nothing to close.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
 	}
 

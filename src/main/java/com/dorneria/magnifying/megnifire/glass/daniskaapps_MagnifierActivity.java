@@ -111,10 +111,11 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	{
 		try
 		{
-			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(bytes);
-			stream.flush();
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(file))
+			{
+				stream.write(bytes);
+				stream.flush();
+			}
 		}
 		catch (Exception localFileNotFoundException)
 		{
@@ -130,10 +131,11 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			Bitmap bitmap = decodeRotated(bytes, angle);
 			if (bitmap == null)
 				return false;
-			FileOutputStream stream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-			stream.flush();
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(file))
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				stream.flush();
+			}
 		}
 		catch (Exception localFileNotFoundException)
 		{
@@ -399,12 +401,10 @@ public class daniskaapps_MagnifierActivity extends Activity {
 					String path = daniskaapps_MagnifierActivity.buildPhotoPath(parent, name);
 
 					boolean result = false;
-					try
+					try (FileOutputStream stream = new FileOutputStream(new File(path)))
 					{
-						FileOutputStream stream = new FileOutputStream(new File(path));
 						frozenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						stream.flush();
-						stream.close();
 						result = true;
 					}
 					catch (Exception localException1)
@@ -421,7 +421,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				else
 				{
 					// pictureInProgress blocks a second takePicture until PhotoTakenCallback has
-					// run.
+					// run, or takePicture has failed.
 					if ((!pictureInProgress) && (camera != null))
 					{
 						pictureInProgress = true;
@@ -431,6 +431,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 						}
 						catch (Exception localException2)
 						{
+							pictureInProgress = false;
 							camera.startPreview();
 						}
 					}
@@ -573,6 +574,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		{
 			DataOutputStream stream = new DataOutputStream(openFileOutput("save_file.bin", MODE_PRIVATE));
 			options.save(stream);
+			stream.close();
 		}
 		catch (Exception localIOException)
 		{
@@ -655,6 +657,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 					Log.d("abcd", "GameOption load exception : " + e.getMessage());
 				}
 			}
+			localFileInputStream.close();
 		}
 		catch (Exception localFileNotFoundException1)
 		{

@@ -1,6 +1,7 @@
 package com.dorneria.magnifying.megnifire.glass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the app's launcher, the start screen, as the system would. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,15 @@ public class KingActivityTest
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.imageus).performClick();
 		assertEquals(How_To.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileAdsLoadClosesTheLoadingDialog()
+	{
+		ActivityController<daniskaapps_KingActivity> controller = Robolectric.buildActivity(daniskaapps_KingActivity.class).create().start().resume();
+		assertTrue(controller.get().progressDialog.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(controller.get().progressDialog.isShowing());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 	}
 }

@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -47,7 +50,7 @@ public class MagnifierActivityTest
 	private daniskaapps_MagnifierActivity activity;
 	private Camera camera;
 
-	/** Builds the activity as the system does, on a camera that plays the given device, and lays out a 480x800 surface. */
+	/** Builds the activity as the system does, on a camera that plays the given device (its first focus mode current), and lays out a 480x800 surface. */
 	private void open(String flashModes, String focusModes, String previewSizes)
 	{
 		controller = Robolectric.buildActivity(daniskaapps_MagnifierActivity.class).create();
@@ -55,6 +58,7 @@ public class MagnifierActivityTest
 		camera = activity.camera;
 		Camera.Parameters params = camera.getParameters();
 		shadowOf(params).setSupportedFocusModes(focusModes.split(","));
+		params.setFocusMode(focusModes.split(",")[0]);
 		shadowOf(params).setSupportedFlashModes(flashModes.split(","));
 		params.set("zoom-supported", "true");
 		params.set("max-zoom", "20");
@@ -103,7 +107,7 @@ public class MagnifierActivityTest
 		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** Two fingers 100 px apart, the second moved out to 200 px (where the scale begins) and then to endX, then lifted. */
+	/** Two fingers 100 px apart, the second moved out to 200 px apart, where the scale begins, and then to endX, then lifted. */
 	private static void pinch(View view, float endX)
 	{
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
@@ -131,8 +135,12 @@ public class MagnifierActivityTest
 	}
 
 	@Test
-	public void previewRulesTakeNearestHeightAndAutoFocusFallback()
+	public void previewRulesTakeNearestHeightAndASupportedFocusMode()
 	{
+		open("off,torch", "fixed", "800x480");
+		assertEquals("fixed", camera.getParameters().getFocusMode());
+		assertTrue(shadowOf(camera).isPreviewing());
+
 		open("off,torch", "auto", "640x384,800x480,1280x768");
 		Camera.Parameters params = camera.getParameters();
 		assertEquals(1280, params.getPreviewSize().width);
@@ -178,11 +186,24 @@ public class MagnifierActivityTest
 		float fitScale = view.viewHeight / 800f;
 		float[] values = new float[9];
 
+		pinch(view, 290);
+		assertEquals(1f, view.zoomScale, 0.001f);
+		view.matrix.getValues(values);
+		assertEquals(fitScale, values[Matrix.MSCALE_X], 0.001f);
+
 		pinch(view, 500);
 		assertEquals(2f, view.zoomScale, 0.001f);
 		view.matrix.getValues(values);
 		assertEquals(2 * fitScale, values[Matrix.MSCALE_X], 0.001f);
 
+		final boolean[] clicked = new boolean[1];
+		view.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				clicked[0] = true;
+			}
+		});
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 3000, 3000));
 		view.matrix.getValues(values);
@@ -193,21 +214,16 @@ public class MagnifierActivityTest
 		assertEquals(-view.maxTranslateX, values[Matrix.MTRANS_X], 0.001f);
 		assertEquals(-view.maxTranslateY, values[Matrix.MTRANS_Y], 0.001f);
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -3000, -3000));
+		assertFalse(clicked[0]);
 
-		pinch(view, 3000);
-		assertEquals(view.maxZoom, view.zoomScale, 0.001f);
-
-		final boolean[] clicked = new boolean[1];
-		view.setOnClickListener(new View.OnClickListener()
-		{
-			public void onClick(View v)
-			{
-				clicked[0] = true;
-			}
-		});
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 51, 51));
 		assertTrue(clicked[0]);
+
+		pinch(view, 3000);
+		assertEquals(view.maxZoom, view.zoomScale, 0.001f);
+		view.matrix.getValues(values);
+		assertEquals(view.maxZoom * fitScale, values[Matrix.MSCALE_X], 0.001f);
 	}
 
 	@Test
@@ -247,6 +263,29 @@ public class MagnifierActivityTest
 		byte[] raw = { 1, 2, 3 };
 		activity.pictureCallback.onPictureTaken(raw, camera);
 		assertArrayEquals(raw, Files.readAllBytes(new File(savedPath()).toPath()));
+	}
+
+	/** A camera that is busy: takePicture throws, as a device does when it can't take one. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera
+	{
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview,
+				Camera.PictureCallback jpeg)
+		{
+			throw new RuntimeException("takePicture failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void aFailedPictureLeavesTheShutterAndFlashWorking()
+	{
+		open();
+		activity.shotButton.performClick();
+		assertFalse(activity.pictureInProgress);
+		activity.flashButton.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 	}
 
 	@Test
