@@ -79,11 +79,6 @@ public class ZoomImageView extends ImageView
              if( zoomScale > maxZoom) 
              {
                  zoomScale = maxZoom;
-                 // For example, view 1000x800, offsetX 0, offsetY 100, zoom 2: maxTranslateX =
-                 // 2000-1000-0 = 1000 and maxTranslateY = 1600-800-400 = 400. That is the 1200 px
-                 // image height minus the 800 px view.
-                 maxTranslateX = viewWidth * zoomScale - viewWidth - (2 * offsetX * zoomScale);
-                 maxTranslateY = viewHeight * zoomScale - viewHeight - (2 * offsetY * zoomScale);
                  // The matrix is scaled only by the step that reaches the limit.
                  mScaleFactor = maxZoom / previousScale;
              } 
@@ -92,6 +87,9 @@ public class ZoomImageView extends ImageView
                  zoomScale = minZoom;
                  mScaleFactor = minZoom / previousScale;
              }
+             // For example, view 1000x800, offsetX 0, offsetY 100, zoom 2: maxTranslateX =
+             // 2000-1000-0 = 1000 and maxTranslateY = 1600-800-400 = 400. That is the 1200 px
+             // image height minus the 800 px view.
              maxTranslateX = viewWidth * zoomScale - viewWidth - (2 * offsetX * zoomScale);
              maxTranslateY = viewHeight * zoomScale - viewHeight - (2 * offsetY * zoomScale);
              // While the scaled image is still smaller than the view on either axis, scaling
