@@ -41,18 +41,18 @@ public class daniskaapps_KingActivity extends Activity
 // install. A result of 0 means granted.
 if (Build.VERSION.SDK_INT >= 23)
 {
-	boolean hasPermission = compat.PermissionCompat.checkPermission(this.getApplicationContext(),
+	boolean hasPermission = this.getApplicationContext().checkSelfPermission(
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
-			&& compat.PermissionCompat.checkPermission(this.getApplicationContext(), android.Manifest.permission.CAMERA) == 0
-			&& compat.PermissionCompat.checkPermission(this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+			&& this.getApplicationContext().checkSelfPermission(android.Manifest.permission.CAMERA) == 0
+			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
 
 	// One request covers all three, so a single missing permission asks for every one again.
 	if (!hasPermission)
-		androidx.core.app.a_2.a(this, new String[]{
+		requestPermissions(new String[]{
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE
-		});
+		}, 0);
 }
 		adContainer = findViewById(R.id.native_ad_container);
 		nativeAd = new NativeAd(this, getResources().getString(R.string.main_fb_native));
