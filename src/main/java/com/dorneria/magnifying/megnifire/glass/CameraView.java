@@ -420,7 +420,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
             camera.setParameters(parameters);
             requestLayout();    
         }
-        catch( Exception microException )
+        catch( Exception e )
         {
         }
         

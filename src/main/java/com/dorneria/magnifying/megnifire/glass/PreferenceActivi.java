@@ -52,7 +52,7 @@ public class PreferenceActivi extends PreferenceActivity
     final class GalleryClickListener implements Preference.OnPreferenceClickListener
     {
         @Override
-        public final boolean onPreferenceClick(Preference arg0) 
+        public final boolean onPreferenceClick(Preference preference) 
         {
             try
             {
@@ -72,7 +72,7 @@ public class PreferenceActivi extends PreferenceActivity
     final class PrivacyPolicyClickListener implements Preference.OnPreferenceClickListener
     {
         @Override
-        public final boolean onPreferenceClick(Preference arg0)
+        public final boolean onPreferenceClick(Preference preference)
         {
             String url = "https://policy.example/p/blog-page.html";
             if( !url.startsWith("http://") && !url.startsWith("https://") )

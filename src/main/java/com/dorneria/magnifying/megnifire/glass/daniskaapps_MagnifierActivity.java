@@ -64,11 +64,11 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			return bitmap2;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			return null;
 		}
-		catch (OutOfMemoryError localOutOfMemoryError)
+		catch (OutOfMemoryError e)
 		{
 			Toast.makeText(instance, instance.getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
 		}
@@ -117,7 +117,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				stream.flush();
 			}
 		}
-		catch (Exception localFileNotFoundException)
+		catch (Exception e)
 		{
 			return false;
 		}
@@ -137,7 +137,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				stream.flush();
 			}
 		}
-		catch (Exception localFileNotFoundException)
+		catch (Exception e)
 		{
 			return false;
 		}
@@ -249,37 +249,37 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class ColorEffectListener implements View.OnClickListener
 	{
-		public final void onClick(View paramView)
+		public final void onClick(View v)
 		{
 			if (camera != null)
 			{
-				Camera.Parameters localParameters = camera.getParameters();
+				Camera.Parameters parameters = camera.getParameters();
 
 				// Cycles NONE to NEGATIVE to MONO and back to NONE. An index outside 0..2 changes
 				// nothing but the parameters are still written back.
 				if (colorEffectIndex == 0)
 				{
-					localParameters.setColorEffect(Camera.Parameters.EFFECT_NEGATIVE);
+					parameters.setColorEffect(Camera.Parameters.EFFECT_NEGATIVE);
 					colorEffectIndex = 1;
 				}
 				else
 				{
 					if (colorEffectIndex == 1)
 					{
-						localParameters.setColorEffect(Camera.Parameters.EFFECT_MONO);
+						parameters.setColorEffect(Camera.Parameters.EFFECT_MONO);
 						colorEffectIndex = 2;
 					}
 					else
 					{
 						if (colorEffectIndex == 2)
 						{
-							localParameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
+							parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
 							colorEffectIndex = 0;
 						}
 					}
 				}
 
-				camera.setParameters(localParameters);
+				camera.setParameters(parameters);
 
 				// Mirror the effect index into lensShape so onResume can restore it after the
 				// options are saved and reloaded.
@@ -308,7 +308,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class FreezeClickListener implements View.OnClickListener
 	{
-		public final void onClick(View paramView)
+		public final void onClick(View v)
 		{
 			if (camera != null)
 				toggleFreeze();
@@ -317,7 +317,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class FlashClickListener implements View.OnClickListener
 	{
-		public final void onClick(View paramView)
+		public final void onClick(View v)
 		{
 			if (camera != null)
 			{
@@ -339,12 +339,12 @@ public class daniskaapps_MagnifierActivity extends Activity {
 						{
 							if (flashOnSupported)
 							{
-								Camera.Parameters localParameters = camera.getParameters();
-								localParameters.setFlashMode("on");
-								camera.setParameters(localParameters);
+								Camera.Parameters parameters = camera.getParameters();
+								parameters.setFlashMode("on");
+								camera.setParameters(parameters);
 							}
 						}
-						catch (Exception localException)
+						catch (Exception e)
 						{
 							/* Ignore */
 						}
@@ -366,7 +366,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class RotateClickListener implements View.OnClickListener
 	{
-		public final void onClick(View paramView)
+		public final void onClick(View v)
 		{
 			if (camera != null)
 			{
@@ -387,7 +387,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class ShutterClickListener implements View.OnClickListener
 	{
-		public final void onClick(View paramView)
+		public final void onClick(View v)
 		{
 			if (camera != null)
 			{
@@ -407,7 +407,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 						stream.flush();
 						result = true;
 					}
-					catch (Exception localException1)
+					catch (Exception e)
 					{
 						result = false;
 					}
@@ -429,7 +429,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 						{
 							camera.takePicture(null, null, null, pictureCallback);
 						}
-						catch (Exception localException2)
+						catch (Exception e)
 						{
 							pictureInProgress = false;
 							camera.startPreview();
@@ -442,7 +442,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class PhotoTakenCallback implements Camera.PictureCallback
 	{
-		public final void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera)
+		public final void onPictureTaken(byte[] data, Camera cam)
 		{
 			try
 			{
@@ -454,13 +454,13 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				
 				// The saved JPEG is turned by the preview's display orientation, so a 90 degree
 				// preview gives a picture with width and height swapped.
-				boolean result = daniskaapps_MagnifierActivity.writeRotatedJpeg(file, paramArrayOfByte, cameraView
+				boolean result = daniskaapps_MagnifierActivity.writeRotatedJpeg(file, data, cameraView
 						.viewRotation);
 				// If decoding or rotating fails, for instance on out of memory, the raw camera
 				// bytes are written unrotated to the same path.
 				if (result == false)
 				{
-					result |= daniskaapps_MagnifierActivity.writeBytes(file, paramArrayOfByte);
+					result |= daniskaapps_MagnifierActivity.writeBytes(file, data);
 				}
 				showSaveResult(path, result);
 				if (result)
@@ -471,7 +471,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				// failure path.
 				camera.startPreview();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				camera.startPreview();
 			}
@@ -483,7 +483,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	
 	final class AutoFocusDoneCallback implements Camera.AutoFocusCallback
 	{
-		public final void onAutoFocus(boolean paramBoolean, Camera paramCamera)
+		public final void onAutoFocus(boolean success, Camera cam)
 		{
 			// Clearing the flag here also lets shutter and flash clicks through again.
 			pictureInProgress = false;
@@ -509,11 +509,11 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		{
 			if (message.what == 0)
 			{
-				daniskaapps_MagnifierActivity localFingerZapActivity = daniskaapps_MagnifierActivity.instance;
-				Intent localIntent = new Intent().setClass(localFingerZapActivity, PreferenceActivi.class);
+				daniskaapps_MagnifierActivity activity = daniskaapps_MagnifierActivity.instance;
+				Intent intent = new Intent().setClass(activity, PreferenceActivi.class);
 				// Request code 1. onActivityResult only passes the result on and does not act on
 				// it.
-				localFingerZapActivity.startActivityForResult(localIntent, 1);
+				activity.startActivityForResult(intent, 1);
 			}
 		}
 	}
@@ -529,15 +529,15 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	 */
 	static String generatePictureName()
 	{
-		Calendar localCalendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		return String.format("picture_%d_%d_%d_%d_%d_%d_%d",
-				new Object[] { Integer.valueOf(localCalendar.get(Calendar.YEAR)),
-						Integer.valueOf(1 + localCalendar.get(Calendar.MONTH)),
-						Integer.valueOf(localCalendar.get(Calendar.DAY_OF_MONTH)),
-						Integer.valueOf(localCalendar.get(Calendar.HOUR_OF_DAY)),
-						Integer.valueOf(localCalendar.get(Calendar.MINUTE)),
-						Integer.valueOf(localCalendar.get(Calendar.SECOND)),
+				new Object[] { Integer.valueOf(calendar.get(Calendar.YEAR)),
+						Integer.valueOf(1 + calendar.get(Calendar.MONTH)),
+						Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)),
+						Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)),
+						Integer.valueOf(calendar.get(Calendar.MINUTE)),
+						Integer.valueOf(calendar.get(Calendar.SECOND)),
 						Integer.valueOf((int)(System.currentTimeMillis() % 1000L)) });
 	}
 
@@ -576,7 +576,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			options.save(stream);
 			stream.close();
 		}
-		catch (Exception localIOException)
+		catch (Exception e)
 		{
 			/* Ignore */
 		}
@@ -596,9 +596,9 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	}
 
 	@Override
-	public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -632,12 +632,12 @@ public class daniskaapps_MagnifierActivity extends Activity {
 
 		try
 		{
-			FileInputStream localFileInputStream = openFileInput("save_file.bin");
+			FileInputStream fileInputStream = openFileInput("save_file.bin");
 			// An empty file skips loading and keeps the current options. A missing file throws,
 			// and the outer catch ignores it.
-			if (localFileInputStream.available() != 0)
+			if (fileInputStream.available() != 0)
 			{
-				DataInputStream stream = new DataInputStream(localFileInputStream);
+				DataInputStream stream = new DataInputStream(fileInputStream);
 				// Fields are read by position with no tags, so this order is the file layout. A
 				// file cut short throws IOException partway and leaves the later fields at their
 				// previous values.
@@ -657,9 +657,9 @@ public class daniskaapps_MagnifierActivity extends Activity {
 					Log.d("abcd", "GameOption load exception : " + e.getMessage());
 				}
 			}
-			localFileInputStream.close();
+			fileInputStream.close();
 		}
-		catch (Exception localFileNotFoundException1)
+		catch (Exception e)
 		{
 			/* Ignore */
 		}
@@ -702,13 +702,13 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				else
 					hideFlashButton();
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
 				/* Ignore */
 			}
 
 			// /// FLASH BUTTON //////////////////////////
-			Camera.Parameters localParameters1;
+			Camera.Parameters parameters;
 			// lensSize doubles as the saved torch state: turnOnTorch sets it to 1 and turnOffFlash
 			// to 0, so a torch left on is switched back on here.
 			if (options.lensSize > 0)
@@ -721,23 +721,23 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			{
 				if (lensShape == 1)
 				{
-					localParameters1 = camera.getParameters();
-					localParameters1.setColorEffect(Camera.Parameters.EFFECT_NEGATIVE);
+					parameters = camera.getParameters();
+					parameters.setColorEffect(Camera.Parameters.EFFECT_NEGATIVE);
 					colorEffectIndex = 1;
-					camera.setParameters(localParameters1);
+					camera.setParameters(parameters);
 				}
 				else
 				{
 					if (lensShape == 2)
 					{
-						localParameters1 = camera.getParameters();
-						localParameters1.setColorEffect(Camera.Parameters.EFFECT_MONO);
+						parameters = camera.getParameters();
+						parameters.setColorEffect(Camera.Parameters.EFFECT_MONO);
 						colorEffectIndex = 2;
-						camera.setParameters(localParameters1);
+						camera.setParameters(parameters);
 					}
 				}
 			}
-			catch (Exception localException2)
+			catch (Exception e)
 			{
 				/* Ignore */
 			}
@@ -752,10 +752,10 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		// The wakeLock == null check stops a second lock from being taken on repeated resumes.
 		if ((viewSettings.keepScreenOn) && (wakeLock == null))
 		{
-			PowerManager localPowerManager = (PowerManager)getSystemService("power");
-			if (localPowerManager != null)
+			PowerManager powerManager = (PowerManager)getSystemService("power");
+			if (powerManager != null)
 			{
-				wakeLock = localPowerManager.newWakeLock(10, "Mag");
+				wakeLock = powerManager.newWakeLock(10, "Mag");
 				if (wakeLock != null)
 					wakeLock.acquire();
 			}
@@ -777,24 +777,24 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	PowerManager.WakeLock wakeLock = null;
 
-	public final void updateZoomText(int paramInt)
+	public final void updateZoomText(int zoom)
 	{
 		// The zoom index is offset by 10 before formatting, so index 0 is formatted from 10 and
 		// index 5 from 15.
-		zoomText.setText(com.dorneria.magnifying.megnifire.glass.DecimalFormatter.format(10 + paramInt) + "x");
+		zoomText.setText(com.dorneria.magnifying.megnifire.glass.DecimalFormatter.format(10 + zoom) + "x");
 	}
 
-	public final void showSaveResult(String paramString, boolean paramBoolean)
+	public final void showSaveResult(String path, boolean saved)
 	{
-		if (paramBoolean)
-			Toast.makeText(this, getString(R.string.picture_saved) + paramString, Toast.LENGTH_SHORT).show();
+		if (saved)
+			Toast.makeText(this, getString(R.string.picture_saved) + path, Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(this, getString(R.string.picture_failed), Toast.LENGTH_SHORT).show();
 	}
@@ -881,7 +881,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				flashButton.setImageResource(R.drawable.flash_button_2);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			/* Ignore */
 		}
@@ -898,7 +898,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			camera.setParameters(parameters);
 			flashButton.setImageResource(R.drawable.flash_button);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			/* Ignore */
 		}
@@ -934,20 +934,20 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 	
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 			}
 	
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 	            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 	            	loadingDialog.dismiss();
 					interstitialAd.show();
 	            }
 			}
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
-				Log.i("ok", "onError:n " + arg1.getErrorCode() + " "
-						+ arg1.getErrorMessage());
+			public void onError(Ad ad, AdError adError) {
+				Log.i("ok", "onError:n " + adError.getErrorCode() + " "
+						+ adError.getErrorMessage());
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						loadingDialog.dismiss();
@@ -956,17 +956,17 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			}
 	
 			@Override
-			public void onInterstitialDismissed(Ad arg0) {
+			public void onInterstitialDismissed(Ad ad) {
 	
 			}
 	
 			@Override
-			public void onInterstitialDisplayed(Ad arg0) {
+			public void onInterstitialDisplayed(Ad ad) {
 	
 			}
 
 			@Override
-			public void onLoggingImpression(Ad arg0) {
+			public void onLoggingImpression(Ad ad) {
 				
 			}
 		});
@@ -1011,7 +1011,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		freezeButton.setOnClickListener(new FreezeClickListener());
 		colorEffectButton.setOnClickListener(new ColorEffectListener());
 		optionButton.setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View paramView) {
+			public final void onClick(View v) {
 				if (camera != null)
 					daniskaapps_MagnifierActivity.openSettings();
 			}
@@ -1019,33 +1019,33 @@ public class daniskaapps_MagnifierActivity extends Activity {
 
 		zoomSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
-			public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+			public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Only changes made by the user reach the camera. The text and saved zoom are
 				// updated even if setParameters throws.
-				if ((paramBoolean) && (camera != null))
+				if ((fromUser) && (camera != null))
 				{
 					try
 					{
-						Camera.Parameters localParameters = camera.getParameters();
-						localParameters.setZoom(paramInt);
-						camera.setParameters(localParameters);
+						Camera.Parameters parameters = camera.getParameters();
+						parameters.setZoom(progress);
+						camera.setParameters(parameters);
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
 						/* Ignore */
 					}
-					updateZoomText(paramInt);
-					options.viewZoom = paramInt;
-					cameraView.set_view_zoom_only_value(paramInt);
+					updateZoomText(progress);
+					options.viewZoom = progress;
+					cameraView.set_view_zoom_only_value(progress);
 				}
 			}
 
-			public final void onStartTrackingTouch(SeekBar paramSeekBar)
+			public final void onStartTrackingTouch(SeekBar seekBar)
 			{
 			}
 
-			public final void onStopTrackingTouch(SeekBar paramSeekBar)
+			public final void onStopTrackingTouch(SeekBar seekBar)
 			{
 			}
 		});
@@ -1068,7 +1068,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 					.setMessage(R.string.dialog_message)
 					.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener()
 					{
-						public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+						public final void onClick(DialogInterface dialog, int which)
 						{
 							// Positive and No both set lensY to 1; Later and cancel leave it as it
 							// is. Every choice finishes the activity.
@@ -1090,20 +1090,20 @@ public class daniskaapps_MagnifierActivity extends Activity {
 					})
 					.setNeutralButton(R.string.dialog_later, new DialogInterface.OnClickListener()
 					{
-						public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+						public final void onClick(DialogInterface dialog, int which)
 						{
 							finish();
 						}
 					}).setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener()
 					{
-						public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+						public final void onClick(DialogInterface dialog, int which)
 						{
 							options.lensY = 1;
 							finish();
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
-						public final void onCancel(DialogInterface paramDialogInterface)
+						public final void onCancel(DialogInterface dialog)
 						{
 							finish();
 						}
