@@ -198,19 +198,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
 	    // sample size.
 	    while( !successfulDecode && inSampleSize <= 8 ) 
 	    {
-	        YuvImage img = frame;
-
 	        Rect r = new Rect(); 
-	        r.bottom = img.getHeight(); 
+	        r.bottom = frame.getHeight(); 
 	        r.top = 0; 
 	        r.left = 0; 
-	        r.right = img.getWidth();
+	        r.right = frame.getWidth();
 	        
 	        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(); 
             
 		    try
 		    {
-		        img.compressToJpeg(r, 100, byteBuffer);
+		        frame.compressToJpeg(r, 100, byteBuffer);
 		        BitmapFactory.Options options = new BitmapFactory.Options();
 		        options.inSampleSize = inSampleSize;
 		        Matrix m = new Matrix();
@@ -316,9 +314,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
                 // frozen.
                 CameraView.this.camera.stopPreview();
                 
-                Bitmap frozenbitmap = null;
                 daniskaapps_MagnifierActivity m = CameraView.this.activity;
-                frozenbitmap = yuvToBitmap(data, camera);                
+                Bitmap frozenbitmap = yuvToBitmap(data, camera);                
                 if( frozenbitmap == null )
                 {
 	                ok = false;                    

@@ -26,10 +26,10 @@ public class PreferenceActivi extends PreferenceActivity
 
         // Both keys must exist in mag_preference. A missing key gives null here and onCreate
         // throws.
-        Preference galleryPref = (Preference)findPreference("key_open_gallery");
+        Preference galleryPref = findPreference("key_open_gallery");
         galleryPref.setOnPreferenceClickListener(new GalleryClickListener());
 
-        Preference policyPref = (Preference)findPreference("key_view_privacy_policy");
+        Preference policyPref = findPreference("key_view_privacy_policy");
         policyPref.setOnPreferenceClickListener(new PrivacyPolicyClickListener());
     }
     

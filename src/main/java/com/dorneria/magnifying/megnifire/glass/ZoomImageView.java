@@ -94,8 +94,7 @@ public class ZoomImageView extends ImageView
              maxTranslateY = viewHeight * zoomScale - viewHeight - (2 * offsetY * zoomScale);
              // While the scaled image is still smaller than the view on either axis, scaling
              // pivots on the view centre rather than the fingers, so it stays centred.
-             boolean chk = fitWidth * zoomScale <= viewWidth || fitHeight * zoomScale <= viewHeight;
-             if( chk )
+             if( fitWidth * zoomScale <= viewWidth || fitHeight * zoomScale <= viewHeight )
              {
                 // center vertically or horizontally if at minimum zoom
                 matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
@@ -320,8 +319,8 @@ public class ZoomImageView extends ImageView
         
         // Fit scale, for example: an 800x480 image in a 480x800 view gives scaleX 0.6 and scaleY
         // ≈1.67. With scale 0.6 the image is 480x288, so offsetY = (800-288)/2 = 256.
-        float scaleX = (float) viewWidth / imageWidth;
-        float scaleY = (float) viewHeight / imageHeight;
+        float scaleX = viewWidth / imageWidth;
+        float scaleY = viewHeight / imageHeight;
         float scale = Math.min(scaleX, scaleY);
         matrix.setScale(scale, scale);
         setImageMatrix(matrix);

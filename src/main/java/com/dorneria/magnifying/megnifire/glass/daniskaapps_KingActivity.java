@@ -42,15 +42,15 @@ public class daniskaapps_KingActivity extends Activity
 if (Build.VERSION.SDK_INT >= 23)
 {
 	boolean hasPermission = this.getApplicationContext().checkSelfPermission(
-			android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
-			&& this.getApplicationContext().checkSelfPermission(android.Manifest.permission.CAMERA) == 0
+			Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) == 0
 			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
 
 	// One request covers all three, so a single missing permission asks for every one again.
 	if (!hasPermission)
 		requestPermissions(new String[]{
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				android.Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE
 		}, 0);
 }

@@ -61,8 +61,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return bitmap2;
+			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		catch (Exception e)
 		{
@@ -163,7 +162,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		 */
 		public static int[] values()
 		{
-			return (int[])allModes.clone();
+			return allModes.clone();
 		}
 
 		@SuppressWarnings("unused")
@@ -321,12 +320,12 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		{
 			if (camera != null)
 			{
-				if ((!pictureInProgress) && (camera != null))
+				if (!pictureInProgress && camera != null)
 				{
 					// OFF goes to torch when supported, else to ON; ON goes to torch when
 					// supported, else off; TORCH goes off. The table is indexed by flashMode minus
 					// one, so flashMode must stay in 1..3.
-					switch (getFlashModeTable()[(flashMode - 1)])
+					switch (getFlashModeTable()[flashMode - 1])
 					{
 					case FlashMode.OFF:
 						if (torchSupported)
@@ -422,7 +421,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 				{
 					// pictureInProgress blocks a second takePicture until PhotoTakenCallback has
 					// run, or takePicture has failed.
-					if ((!pictureInProgress) && (camera != null))
+					if (!pictureInProgress && camera != null)
 					{
 						pictureInProgress = true;
 						try
@@ -532,13 +531,13 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		Calendar calendar = Calendar.getInstance();
 
 		return String.format("picture_%d_%d_%d_%d_%d_%d_%d",
-				new Object[] { Integer.valueOf(calendar.get(Calendar.YEAR)),
-						Integer.valueOf(1 + calendar.get(Calendar.MONTH)),
-						Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)),
-						Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)),
-						Integer.valueOf(calendar.get(Calendar.MINUTE)),
-						Integer.valueOf(calendar.get(Calendar.SECOND)),
-						Integer.valueOf((int)(System.currentTimeMillis() % 1000L)) });
+				calendar.get(Calendar.YEAR),
+				1 + calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH),
+				calendar.get(Calendar.HOUR_OF_DAY),
+				calendar.get(Calendar.MINUTE),
+				calendar.get(Calendar.SECOND),
+				(int)(System.currentTimeMillis() % 1000L));
 	}
 
 	/**
@@ -750,7 +749,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		}
 
 		// The wakeLock == null check stops a second lock from being taken on repeated resumes.
-		if ((viewSettings.keepScreenOn) && (wakeLock == null))
+		if (viewSettings.keepScreenOn && wakeLock == null)
 		{
 			PowerManager powerManager = (PowerManager)getSystemService("power");
 			if (powerManager != null)
@@ -788,7 +787,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	{
 		// The zoom index is offset by 10 before formatting, so index 0 is formatted from 10 and
 		// index 5 from 15.
-		zoomText.setText(com.dorneria.magnifying.megnifire.glass.DecimalFormatter.format(10 + zoom) + "x");
+		zoomText.setText(DecimalFormatter.format(10 + zoom) + "x");
 	}
 
 	public final void showSaveResult(String path, boolean saved)
@@ -976,17 +975,17 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		// *****************************************************************************************************************************
 		
 		// Create the views
-		freezeView = (ZoomImageView)findViewById(R.id.freeze_view);
-		cameraView = (CameraView)findViewById(R.id.camera_view);
+		freezeView = findViewById(R.id.freeze_view);
+		cameraView = findViewById(R.id.camera_view);
 
-		rotateButton = (ImageButton)findViewById(R.id.rotate_2);
-		shotButton = (ImageButton)findViewById(R.id.shot_2);
-		flashButton = (ImageButton)findViewById(R.id.flash_2);
-		freezeButton = (ImageButton)findViewById(R.id.freeze_2);
-		colorEffectButton = (ImageButton)findViewById(R.id.filter_2);
-		optionButton = (ImageButton)findViewById(R.id.option_2);
-		zoomSlider = (SeekBar)findViewById(R.id.zoom_slider);
-		zoomText = (TextView)findViewById(R.id.zoom_text);
+		rotateButton = findViewById(R.id.rotate_2);
+		shotButton = findViewById(R.id.shot_2);
+		flashButton = findViewById(R.id.flash_2);
+		freezeButton = findViewById(R.id.freeze_2);
+		colorEffectButton = findViewById(R.id.filter_2);
+		optionButton = findViewById(R.id.option_2);
+		zoomSlider = findViewById(R.id.zoom_slider);
+		zoomText = findViewById(R.id.zoom_text);
 
 		cameraView.set_main_activity(this);
 
@@ -1023,7 +1022,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			{
 				// Only changes made by the user reach the camera. The text and saved zoom are
 				// updated even if setParameters throws.
-				if ((fromUser) && (camera != null))
+				if (fromUser && camera != null)
 				{
 					try
 					{
