@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,13 +39,13 @@ public class daniskaapps_KingActivity extends Activity
 		setContentView(R.layout.daniskaapps_activity_king);
 
 // Runtime permission checks apply only from API 23; below that, the manifest grants them at
-// install. A result of 0 means granted.
-if (Build.VERSION.SDK_INT >= 23)
+// install.
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 {
 	boolean hasPermission = this.getApplicationContext().checkSelfPermission(
-			Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
-			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) == 0
-			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+			Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+			&& this.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 	// One request covers all three, so a single missing permission asks for every one again.
 	if (!hasPermission)

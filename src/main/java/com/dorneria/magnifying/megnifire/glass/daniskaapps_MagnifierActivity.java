@@ -185,11 +185,11 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		if (flashModeTable == null)
 		{
 			flashModeTable = new int[FlashMode.values().length];
-			flashModeTable[FlashMode.OFF - 1] = 1;
-			flashModeTable[FlashMode.ON - 1] = 2;
+			flashModeTable[FlashMode.OFF - 1] = FlashMode.OFF;
+			flashModeTable[FlashMode.ON - 1] = FlashMode.ON;
 			try
 			{
-				flashModeTable[FlashMode.TORCH - 1] = 3;
+				flashModeTable[FlashMode.TORCH - 1] = FlashMode.TORCH;
 			}
 			catch (NoSuchFieldError noSuchFieldError)
 			{
@@ -339,7 +339,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 							if (flashOnSupported)
 							{
 								Camera.Parameters parameters = camera.getParameters();
-								parameters.setFlashMode("on");
+								parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 								camera.setParameters(parameters);
 							}
 						}
@@ -751,10 +751,10 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		// The wakeLock == null check stops a second lock from being taken on repeated resumes.
 		if (viewSettings.keepScreenOn && wakeLock == null)
 		{
-			PowerManager powerManager = (PowerManager)getSystemService("power");
+			PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 			if (powerManager != null)
 			{
-				wakeLock = powerManager.newWakeLock(10, "Mag");
+				wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Mag");
 				if (wakeLock != null)
 					wakeLock.acquire();
 			}
@@ -875,7 +875,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 			if (torchSupported)
 			{
 				Camera.Parameters parameters = camera.getParameters();
-				parameters.setFlashMode("torch");
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(parameters);
 				flashButton.setImageResource(R.drawable.flash_button_2);
 			}
@@ -893,7 +893,7 @@ public class daniskaapps_MagnifierActivity extends Activity {
 		try
 		{
 			Camera.Parameters parameters = camera.getParameters();
-			parameters.setFlashMode("off");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(parameters);
 			flashButton.setImageResource(R.drawable.flash_button);
 		}
