@@ -108,13 +108,10 @@ public class daniskaapps_MagnifierActivity extends Activity {
 	 */
 	public static boolean writeBytes(File file, byte[] bytes)
 	{
-		try
+		try (FileOutputStream stream = new FileOutputStream(file))
 		{
-			try (FileOutputStream stream = new FileOutputStream(file))
-			{
-				stream.write(bytes);
-				stream.flush();
-			}
+			stream.write(bytes);
+			stream.flush();
 		}
 		catch (Exception e)
 		{
